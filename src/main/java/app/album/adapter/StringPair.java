@@ -1,0 +1,11 @@
+package app.album.adapter;
+
+public class StringPair {
+    public String first;
+    public String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

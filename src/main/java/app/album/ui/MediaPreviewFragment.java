@@ -1,0 +1,307 @@
+package app.album.ui;
+
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.draritro.statusdownloadforwhatsapp.R;
+import com.draritro.statusdownloadforwhatsapp.ui.GalleryPreviewActivity;
+import com.draritro.statusdownloadforwhatsapp.ui.VideoPreviewActivity;
+
+import app.album.adapter.MediaItem;
+import app.album.view.AlbumPageTransformer;
+
+import d.c.a.b_2;
+import d.c.a.g;
+import d.c.a.h;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class MediaPreviewFragment extends Fragment implements View.OnClickListener {
+    public Context context;
+    public ImageView mainImage;
+
+    public ImageView playButton;
+
+    public String imagePath;
+    public String albumName;
+
+    public int imageIndex;
+    public ImageView downloadButton, shareButton, deleteButton;
+
+    public MediaItem mediaItem;
+
+    @Override
+    public void B(Bundle savedInstanceState) {
+        super.B(savedInstanceState);
+
+        imageIndex = g_3.getInt("imageIndex", 0);
+        imagePath = g_3.getString("imagePath");
+        albumName = g_3.getString("albumName");
+        mediaItem = (MediaItem) g_3.getSerializable("albumContent");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.image_fragment, container, false);
+        mainImage = view.findViewById(R.id.imgMainImage);
+        downloadButton = view.findViewById(R.id.imgDownload);
+        downloadButton.setOnClickListener(this);
+        shareButton = view.findViewById(R.id.imgShare);
+        shareButton.setOnClickListener(this);
+        deleteButton = view.findViewById(R.id.imgDelete);
+        deleteButton.setOnClickListener(this);
+        playButton = view.findViewById(R.id.imgPlay);
+        playButton.setOnClickListener(this);
+        switch (mediaItem.type) {
+            case 1:
+                b_2.e(mainImage)
+                        .o(new File(imagePath))
+                        .s(mainImage);
+                playButton.setVisibility(View.GONE);
+                break;
+            case 2: {
+                playButton.setVisibility(View.VISIBLE);
+                g request;
+                if (imagePath.endsWith(".gif") || imagePath.endsWith(".Gif")) {
+                    h requestManager = b_2.e(mainImage);
+                    request = requestManager.l(d.c.a.l.w.g.c_2.class).a(h.n);
+                } else {
+                    request = b_2.e(mainImage).m();
+                }
+                request.G = new File(imagePath);
+                request.J = true;
+                request.s(mainImage);
+                break;
+            }
+        }
+        if (albumName.toLowerCase().equalsIgnoreCase("Statuses"))
+            downloadButton.setVisibility(View.VISIBLE);
+        else
+            downloadButton.setVisibility(View.GONE);
+
+        context = e();
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = null;
+        switch (view.getId()) {
+            case R.id.imgDownload:
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StatusSaver/";
+                new SaveMediaTask(context, imagePath, path).execute("");
+                break;
+            case R.id.imgShare:
+                String imagePath = this.imagePath;
+                File imageFileToShare = new File(imagePath);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    Uri bmpUri = FileProvider.a(context, context.getPackageName() + ".provider").b(imageFileToShare);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } else {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageFileToShare.toURI());
+                }
+                shareIntent.setType("image/*");
+                intent = Intent.createChooser(shareIntent, r().getText(R.string.txt_Sharevia));
+                break;
+            case R.id.imgDelete:
+                new DeleteMediaTask(context).execute("");
+                break;
+            case R.id.imgPlay:
+                intent = new Intent(e(), VideoPreviewActivity.class);
+                intent.putExtra("albumContent", mediaItem);
+                break;
+        }
+        if (intent != null)
+            startActivity(intent, null);
+    }
+
+    public class SaveMediaTask extends AsyncTask<String, Void, String> {
+        public Context context;
+        public String sourcePath = "";
+        public String destDir = "";
+
+        public ProgressDialog progressDialog;
+        public File src, dst;
+
+        public SaveMediaTask(Context context, String sourcePath, String destPath) {
+            this.context = context;
+            this.sourcePath = sourcePath;
+            this.destDir = destPath;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context, null, "Downloading...");
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            src = new File(sourcePath);
+            dst = new File(destDir + src.getName());
+
+            if (!dst.getParentFile().exists()) {
+                dst.getParentFile().mkdirs();
+            }
+
+            if (!dst.exists()) {
+                try {
+                    dst.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            FileChannel inChannel = null;
+            FileChannel outChannel = null;
+            try {
+                inChannel = new FileInputStream(src).getChannel();
+                outChannel = new FileOutputStream(dst).getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (inChannel != null) {
+                    try {
+                        inChannel.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (outChannel != null) {
+                    try {
+                        outChannel.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            progressDialog.dismiss();
+            MediaPreviewFragment.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
+            Toast.makeText(MediaPreviewFragment.this.context, "Status saved successfully.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    public class DeleteMediaTask extends AsyncTask<String, Void, String> {
+
+        public Context context;
+        public File file;
+
+        public ProgressDialog progressDialog;
+
+        public DeleteMediaTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(context, null, "Deleting...");
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            file = new File(imagePath);
+            if (albumName.equalsIgnoreCase("Statuses")) {
+                file.delete();
+                if (file.exists()) {
+                    try {
+                        file.getCanonicalFile().delete();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (file.exists()) {
+                        MediaPreviewFragment.this.context.deleteFile(file.getName());
+                    }
+                }
+            } else {
+                if (imagePath.toLowerCase().endsWith(".jpg") ||
+                        imagePath.toLowerCase().endsWith(".jpeg") ||
+                        imagePath.toLowerCase().endsWith(".png")) {
+
+                    String[] projection = {MediaStore.Images.Media._ID};
+                    String selection = MediaStore.Images.Media.DATA + " = ?";
+                    String[] selectionArgs = {file.getAbsolutePath()};
+                    Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    ContentResolver contentResolver = MediaPreviewFragment.this.context.getContentResolver();
+                    Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+                    if (cursor.moveToFirst()) {
+                        long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        contentResolver.delete(deleteUri, null, null);
+                    }
+                    cursor.close();
+                } else {
+                    String[] projection = {MediaStore.Video.Media._ID};
+                    String selection = MediaStore.Video.Media.DATA + " = ?";
+                    String[] selectionArgs = {file.getAbsolutePath()};
+                    Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    ContentResolver contentResolver = MediaPreviewFragment.this.context.getContentResolver();
+                    Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+                    if (cursor.moveToFirst()) {
+                        long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                        contentResolver.delete(deleteUri, null, null);
+                    }
+                    cursor.close();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            progressDialog.dismiss();
+            MediaPreviewFragment.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+
+            GalleryPreviewActivity activity = ((GalleryPreviewActivity) e());
+            int currentItem = imageIndex;
+            activity.mediaItems.remove(currentItem);
+            activity.pagerAdapter.lastUpdated += activity.pagerAdapter.getCount() + currentItem;
+            activity.pagerAdapter.notifyDataSetChanged();
+            ((GalleryPreviewActivity) e()).viewPager.setAdapter(activity.pagerAdapter);
+            ((GalleryPreviewActivity) e()).viewPager.setPageTransformer(true, new AlbumPageTransformer());
+            if (currentItem < activity.mediaItems.size()) {
+                ((GalleryPreviewActivity) e()).viewPager.setCurrentItem(currentItem, false);
+            } else {
+                ((GalleryPreviewActivity) e()).viewPager.setCurrentItem(currentItem - 1, false);
+            }
+        }
+    }
+}
