@@ -40,7 +40,7 @@ public class LogUtils {
     }
 
     public static String appendViewInfo(RecyclerView parent, StringBuilder builder) {
-        builder.append(parent.A());
+        builder.append(" " + parent + ", adapter:" + parent.getAdapter() + ", layout:" + parent.getLayoutManager() + ", context:" + parent.getContext());
         return builder.toString();
     }
 

@@ -55,7 +55,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
     }
 
     @Override
-    public void f(AlbumViewHolder holder) {
+    public void onViewRecycled(AlbumViewHolder holder) {
 
     }
 }

@@ -12,9 +12,9 @@ import com.draritro.statusdownloadforwhatsapp.R;
 
 import app.album.view.TextDrawable;
 
-import d.c.a.b_2;
-import d.c.a.g;
-import d.c.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.TransitionOptions;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -61,21 +61,19 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
         } else {
             switch (item.type) {
                 case 1: {
-                    g request = b_2.e(thumbnail).o(new File(item.filePath));
+                    RequestBuilder request = Glide.with(thumbnail).load(new File(item.filePath));
                     // 500 ms fade-in without cross-fading
-                    i transition = new d.c.a.l.w.e.c_2();
-                    transition.b = new d.c.a.p.i.a(500, false);
-                    request.F = transition;
-                    request.I = false;
-                    request.s(thumbnail);
+                    TransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+                    transition.transition(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(500).setCrossFadeEnabled(false).build());
+                    request.transition(transition);
+                    request.into(thumbnail);
                     durationLayout.setVisibility(View.GONE);
                     break;
                 }
                 case 2: {
-                    g request = b_2.e(thumbnail).m();
-                    request.G = new File(item.filePath);
-                    request.J = true;
-                    request.s(thumbnail);
+                    RequestBuilder request = Glide.with(thumbnail).asBitmap();
+                    request.load(new File(item.filePath));
+                    request.into(thumbnail);
                     durationLayout.setVisibility(View.VISIBLE);
                     durationText.setText(getDurationString(item.durationMillis));
                     break;

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import c.g.b.g;
-import c.q.b.k;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.album.adapter.AlbumAdapter;
 import app.album.adapter.MediaItem;
@@ -80,7 +80,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
         if (isVisibleToUser && swipeRefresh != null) {
 
             if (folderPath != null && folderPath.equalsIgnoreCase("StatusSaver")) {
-                albumLoader = new AlbumLoader(e());
+                albumLoader = new AlbumLoader(getActivity());
                 albumLoader.execute();
             }
         }
@@ -99,10 +99,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 if (title.equalsIgnoreCase("Statuses")) {
-                    statusLoader = new StatusLoader(e());
+                    statusLoader = new StatusLoader(getActivity());
                     statusLoader.execute("");
                 }else {
-                    albumLoader = new AlbumLoader(e());
+                    albumLoader = new AlbumLoader(getActivity());
                     albumLoader.execute("");
                 }
             }
@@ -113,10 +113,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
         toDoEmptyView.setVisibility(View.VISIBLE);
 
         if (title.equalsIgnoreCase("Statuses")) {
-            statusLoader = new StatusLoader(e());
+            statusLoader = new StatusLoader(getActivity());
             statusLoader.execute();
         }else {
-            albumLoader = new AlbumLoader(e());
+            albumLoader = new AlbumLoader(getActivity());
             albumLoader.execute();
         }
 
@@ -132,9 +132,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public boolean onLongClick(View v) {
-            RecyclerView.z holder = recyclerView.K(v);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
             if (holder != null) {
-                holder.e();
+                holder.getAdapterPosition();
             }
             return true;
         }
@@ -152,18 +152,18 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.image:
 
-                    Intent intent = new Intent(AlbumFragment.this.e(), GalleryPreviewActivity.class);
+                    Intent intent = new Intent(AlbumFragment.this.getActivity(), GalleryPreviewActivity.class);
                     intent.putExtra("imagePath", items.get(position).filePath);
                     intent.putExtra("albumName", title);
                     intent.putExtra("imageIndex", position);
                     if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
-                        W(intent, null);
+                        startActivity(intent, null);
 
                     } else {
                         Pair<View, String> pair = Pair.create(v, "shared");
                         ActivityOptions options = ActivityOptions.
-                                makeSceneTransitionAnimation(AlbumFragment.this.e(), pair);
-                        W(intent, options.toBundle());
+                                makeSceneTransitionAnimation(AlbumFragment.this.getActivity(), pair);
+                        startActivity(intent, options.toBundle());
                     }
                     break;
 
@@ -176,7 +176,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     if (sdkInt >= Build.VERSION_CODES.N) {
-                        Uri fileURL = FileProvider.a(AlbumFragment.this.e(), e().getPackageName() + ".provider").b(file);
+                        Uri fileURL = FileProvider.getUriForFile(AlbumFragment.this.getActivity(), getActivity().getPackageName() + ".provider", file);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileURL);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -184,7 +184,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     }
                     shareIntent.setType("image/*");
 
-                    W(Intent.createChooser(shareIntent, r().getText(R.string.txt_Sharevia)), null);
+                    startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.txt_Sharevia)), null);
                     break;
 
                 case R.id.imgDownload:
@@ -192,14 +192,14 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/StatusSaver/";
                     SaveTask saveTask = null;
-                    saveTask = new SaveTask(AlbumFragment.this.e(), items.get(position).filePath, folderPath);
+                    saveTask = new SaveTask(AlbumFragment.this.getActivity(), items.get(position).filePath, folderPath);
                     saveTask.execute("");
                     break;
 
                 case R.id.imgDelete:
 
                     DeleteTask deleteTask;
-                    deleteTask = new DeleteTask(AlbumFragment.this.e(), position);
+                    deleteTask = new DeleteTask(AlbumFragment.this.getActivity(), position);
                     deleteTask.execute("");
                     break;
             }
@@ -352,10 +352,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             GridLayoutManager manager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(manager);
 
-            recyclerView.setItemAnimator(new k());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new AlbumAdapter(new ItemClickListener(), new LongClickListener(), folderPath);
-            adapter.d = items;
-            adapter.d.size();
+            adapter.items = items;
+            adapter.items.size();
             recyclerView.setAdapter(adapter);
         }
 
@@ -414,7 +414,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                AlbumFragment.this.e();
+                AlbumFragment.this.getActivity();
 
                 ArrayList<StringPair> buckets = new ArrayList<StringPair>();
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -532,8 +532,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             layoutManager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new AlbumAdapter(new ItemClickListener(), new LongClickListener(), folderPath);
-            adapter.d = items;
-            adapter.d.size();
+            adapter.items = items;
+            adapter.items.size();
             recyclerView.setAdapter(adapter);
         }
     }
@@ -722,7 +722,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     Uri.fromFile(file)));
 
             items.remove(position);
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
 
         }
     }

@@ -1,12 +1,32 @@
 package app.album.ui;
 
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
 import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
 
-public class MainActivityHelper extends e.a.a.a.d.a.b.a {
+public class MainActivityHelper extends net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter {
     public final MainActivity activity;
 
     public MainActivityHelper(MainActivity mainActivity) {
         super();
         activity = mainActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return activity.tabs.size();
+    }
+
+    @Override
+    public View getTitleView(Context context, int index) {
+        TextView titleView = new TextView(context);
+        titleView.setText(activity.tabs.get(index).label);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setOnClickListener(new PagePressListener(this, index));
+        titleView.setOnLongClickListener(new ConsumeLongClickListener(this));
+        return titleView;
     }
 }

@@ -28,9 +28,9 @@ import com.draritro.statusdownloadforwhatsapp.ui.VideoPreviewActivity;
 import app.album.adapter.MediaItem;
 import app.album.view.AlbumPageTransformer;
 
-import d.c.a.b_2;
-import d.c.a.g;
-import d.c.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,13 +54,13 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
     public MediaItem mediaItem;
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        imageIndex = g_3.getInt("imageIndex", 0);
-        imagePath = g_3.getString("imagePath");
-        albumName = g_3.getString("albumName");
-        mediaItem = (MediaItem) g_3.getSerializable("albumContent");
+        imageIndex = getArguments().getInt("imageIndex", 0);
+        imagePath = getArguments().getString("imagePath");
+        albumName = getArguments().getString("albumName");
+        mediaItem = (MediaItem) getArguments().getSerializable("albumContent");
     }
 
     @Override
@@ -77,23 +77,22 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
         playButton.setOnClickListener(this);
         switch (mediaItem.type) {
             case 1:
-                b_2.e(mainImage)
-                        .o(new File(imagePath))
-                        .s(mainImage);
+                Glide.with(mainImage)
+                        .load(new File(imagePath))
+                        .into(mainImage);
                 playButton.setVisibility(View.GONE);
                 break;
             case 2: {
                 playButton.setVisibility(View.VISIBLE);
-                g request;
+                RequestBuilder request;
                 if (imagePath.endsWith(".gif") || imagePath.endsWith(".Gif")) {
-                    h requestManager = b_2.e(mainImage);
-                    request = requestManager.l(d.c.a.l.w.g.c_2.class).a(h.n);
+                    RequestManager requestManager = Glide.with(mainImage);
+                    request = requestManager.asGif();
                 } else {
-                    request = b_2.e(mainImage).m();
+                    request = Glide.with(mainImage).asBitmap();
                 }
-                request.G = new File(imagePath);
-                request.J = true;
-                request.s(mainImage);
+                request.load(new File(imagePath));
+                request.into(mainImage);
                 break;
             }
         }
@@ -102,7 +101,7 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
         else
             downloadButton.setVisibility(View.GONE);
 
-        context = e();
+        context = getActivity();
 
         return view;
     }
@@ -121,20 +120,20 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri bmpUri = FileProvider.a(context, context.getPackageName() + ".provider").b(imageFileToShare);
+                    Uri bmpUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageFileToShare.toURI());
                 }
                 shareIntent.setType("image/*");
-                intent = Intent.createChooser(shareIntent, r().getText(R.string.txt_Sharevia));
+                intent = Intent.createChooser(shareIntent, getResources().getText(R.string.txt_Sharevia));
                 break;
             case R.id.imgDelete:
                 new DeleteMediaTask(context).execute("");
                 break;
             case R.id.imgPlay:
-                intent = new Intent(e(), VideoPreviewActivity.class);
+                intent = new Intent(getActivity(), VideoPreviewActivity.class);
                 intent.putExtra("albumContent", mediaItem);
                 break;
         }
@@ -290,17 +289,17 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
             progressDialog.dismiss();
             MediaPreviewFragment.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
-            GalleryPreviewActivity activity = ((GalleryPreviewActivity) e());
+            GalleryPreviewActivity activity = ((GalleryPreviewActivity) getActivity());
             int currentItem = imageIndex;
             activity.mediaItems.remove(currentItem);
             activity.pagerAdapter.lastUpdated += activity.pagerAdapter.getCount() + currentItem;
             activity.pagerAdapter.notifyDataSetChanged();
-            ((GalleryPreviewActivity) e()).viewPager.setAdapter(activity.pagerAdapter);
-            ((GalleryPreviewActivity) e()).viewPager.setPageTransformer(true, new AlbumPageTransformer());
+            ((GalleryPreviewActivity) getActivity()).viewPager.setAdapter(activity.pagerAdapter);
+            ((GalleryPreviewActivity) getActivity()).viewPager.setPageTransformer(true, new AlbumPageTransformer());
             if (currentItem < activity.mediaItems.size()) {
-                ((GalleryPreviewActivity) e()).viewPager.setCurrentItem(currentItem, false);
+                ((GalleryPreviewActivity) getActivity()).viewPager.setCurrentItem(currentItem, false);
             } else {
-                ((GalleryPreviewActivity) e()).viewPager.setCurrentItem(currentItem - 1, false);
+                ((GalleryPreviewActivity) getActivity()).viewPager.setCurrentItem(currentItem - 1, false);
             }
         }
     }

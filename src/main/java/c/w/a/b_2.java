@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.g.j.k;
-import c.g.j.n;
-import c.g.j.w;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public class b_2 implements k {
+public class b_2 implements OnApplyWindowInsetsListener {
 
     public final Rect a;
     public final ViewPager b;
@@ -20,29 +20,29 @@ public class b_2 implements k {
     }
 
     @Override
-    public w a(View v, w insets) {
-        insets = n.u(v, insets);
-        if (insets.h()) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        insets = ViewCompat.onApplyWindowInsets(v, insets);
+        if (insets.isConsumed()) {
             return insets;
         }
 
         final Rect tempRect = this.a;
-        tempRect.left = insets.c();
-        tempRect.top = insets.e();
-        tempRect.right = insets.d();
-        tempRect.bottom = insets.b();
+        tempRect.left = insets.getSystemWindowInsetLeft();
+        tempRect.top = insets.getSystemWindowInsetTop();
+        tempRect.right = insets.getSystemWindowInsetRight();
+        tempRect.bottom = insets.getSystemWindowInsetBottom();
 
         final int count = b.getChildCount();
         for (int i = 0; i < count; i++) {
-            final w childInsets = n.d(b.getChildAt(i), insets);
-            tempRect.left = Math.min(childInsets.c(), tempRect.left);
-            tempRect.top = Math.min(childInsets.e(), tempRect.top);
-            tempRect.right = Math.min(childInsets.d(), tempRect.right);
-            tempRect.bottom = Math.min(childInsets.b(), tempRect.bottom);
+            final WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(b.getChildAt(i), insets);
+            tempRect.left = Math.min(childInsets.getSystemWindowInsetLeft(), tempRect.left);
+            tempRect.top = Math.min(childInsets.getSystemWindowInsetTop(), tempRect.top);
+            tempRect.right = Math.min(childInsets.getSystemWindowInsetRight(), tempRect.right);
+            tempRect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), tempRect.bottom);
         }
 
         // Now apply the insets on our view
-        return insets.i(tempRect.left, tempRect.top,
+        return insets.replaceSystemWindowInsets(tempRect.left, tempRect.top,
                 tempRect.right, tempRect.bottom);
     }
 }

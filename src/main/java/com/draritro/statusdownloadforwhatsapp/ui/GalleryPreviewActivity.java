@@ -18,12 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.album.adapter.MediaItem;
 import app.album.adapter.StringPair;
-import app.album.media.util.AlbumPageTransformer;
+import app.album.ui.MediaPreviewFragment;
+import app.album.view.AlbumPageTransformer;
 import app.album.media.util.FieldComparator;
 
-import c.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 import c.g.b.g;
-import c.l.a.q;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.draritro.statusdownloadforwhatsapp.R;
 
@@ -32,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class GalleryPreviewActivity extends j {
+public class GalleryPreviewActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public PreviewPagerAdapter pagerAdapter;
@@ -46,7 +49,7 @@ public class GalleryPreviewActivity extends j {
     @Override
     public void onBackPressed() {
         if (imageIndex == viewPager.getCurrentItem()) {
-            FieldComparator.handleBackPressed();
+            super.onBackPressed();
         } else {
             finish();
         }
@@ -83,7 +86,7 @@ public class GalleryPreviewActivity extends j {
         }
 
         // Show the tapped file right away while the album loads
-        d.c.a.b_2.c(this).h(GalleryPreviewActivity.this).o((new File(imagePath))).s (tempImageView);
+        com.bumptech.glide.Glide.with(GalleryPreviewActivity.this).load((new File(imagePath))).into(tempImageView);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setVisibility(View.GONE);
@@ -273,10 +276,10 @@ public class GalleryPreviewActivity extends j {
 
         @Override
         public void onPostExecute(String params) {
-            pagerAdapter = new PreviewPagerAdapter(m(), mediaItems, albumName);
+            pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), mediaItems, albumName);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.x(true, new AlbumPageTransformer());
-            viewPager.v(imageIndex, false);
+            viewPager.setPageTransformer(true, new AlbumPageTransformer());
+            viewPager.setCurrentItem(imageIndex, false);
             viewPager.setVisibility(View.VISIBLE);
 
             tempImageView.setBackgroundColor(Color.BLACK);
@@ -301,20 +304,38 @@ public class GalleryPreviewActivity extends j {
     }
 
 
-    public static class PreviewPagerAdapter extends q {
+    public static class PreviewPagerAdapter extends FragmentPagerAdapter {
         public List<MediaItem> items;
         public String albumName = "";
         public long lastUpdated = 0;
 
-        public PreviewPagerAdapter(c.l.a.j fm, List<MediaItem> items, String name) {
+        public PreviewPagerAdapter(FragmentManager fm, List<MediaItem> items, String name) {
             super(fm);
             this.items = items;
             this.albumName = name;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return items.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            MediaPreviewFragment fragment = new MediaPreviewFragment();
+            Bundle arguments = new Bundle();
+            arguments.putInt("imageIndex", position);
+            arguments.putString("imagePath", items.get(position).filePath);
+            arguments.putString("albumName", albumName);
+            arguments.putSerializable("albumContent", items.get(position));
+            fragment.setArguments(arguments);
+            return fragment;
+        }
+
+        // a new id after each delete, so the pager makes fresh pages
+        @Override
+        public long getItemId(int position) {
+            return lastUpdated + position;
         }
 
 

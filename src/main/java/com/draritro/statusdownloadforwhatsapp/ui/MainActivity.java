@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -23,14 +24,16 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.c_2;
-import c.b.c.j;
-import c.b.e.a.d_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import c.g.b.g;
-import c.l.a.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.draritro.statusdownloadforwhatsapp.AppSession;
 import com.draritro.statusdownloadforwhatsapp.R;
@@ -40,14 +43,16 @@ import com.google.android.material.navigation.NavigationView;
 import app.album.adapter.LabelPair;
 import app.album.ui.AlbumFragment;
 import app.album.ui.MainActivityHelper;
-import app.album.util.FontLoader;
+import app.album.view.FontLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-public class MainActivity extends j implements NavigationView.a, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     public LoadTabsTask loadTabsTask;
     public ViewPager viewPager;
@@ -87,7 +92,7 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
         tabs.add(new LabelPair("Gifs", "WhatsApp Animated Gifs"));
         tabs.add(new LabelPair("Downloaded", "StatusSaver"));
 
-        Typeface font = FontLoader.load("fonts/caviar_dreams_bold.ttf",MainActivity.this);
+        Typeface font = FontLoader.loadTypeface("fonts/caviar_dreams_bold.ttf",MainActivity.this);
         heading2.setTypeface(font);
         heading1.setTypeface(font);
 
@@ -95,37 +100,25 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
 
         Context context = AppSession.appContext;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        r().y(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         // sync the toggle's icon and description with the drawer's current state
-        DrawerLayout toggleDrawer = toggle.b;
-        View startDrawer = toggleDrawer.e(Gravity.START);
-        toggle.e((startDrawer != null ? toggleDrawer.n(startDrawer) : false) ? 1.0F : 0.0F);
-        d_2 toggleIcon = toggle.c;
-        View openDrawer = toggleDrawer.e(Gravity.START);
-        int descriptionRes = (openDrawer != null ? toggleDrawer.n(openDrawer) : false) ? toggle.e : toggle.d;
-        if (!toggle.f && !toggle.a.d()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.b(toggleIcon, descriptionRes);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         getWindowManager().getDefaultDisplay().getSize(new Point());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && c.g.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-            int i = c.g.b.b_2.b;
             if (Build.VERSION.SDK_INT >= 23) {
-                q(101);
+                validateRequestPermissionsRequestCode(101);
                 requestPermissions(strArr, 101);
             } else {
-                new Handler(Looper.getMainLooper()).post(new c.g.b.a(strArr, this, 101));
+                ActivityCompat.requestPermissions(this, strArr, 101);
             }
         } else {
             startLoading();
@@ -137,15 +130,15 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
         bottomSheetView.setOnClickListener(this);
         final ViewGroup.LayoutParams layoutParams = bottomSheetView.getLayoutParams();
 
-        if (!(layoutParams instanceof CoordinatorLayout.f)) {
+        if (!(layoutParams instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f) layoutParams).a_4;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
         if (!(behavior instanceof BottomSheetBehavior)) {
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
         bottomSheetBehavior = (BottomSheetBehavior) behavior;
-        bottomSheetBehavior.J(5); // hidden
+        bottomSheetBehavior.setState(5); // hidden
 
         LinearLayout vRating = bottomSheetView.findViewById(R.id.viewRating);
 
@@ -159,7 +152,7 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
             if (i2 == 0) {
                 i2 = 2;
                 AppSession.preferences.edit().putInt("rateDisplayCounter",i2).commit();
-                bottomSheetBehavior.J(3); // expanded
+                bottomSheetBehavior.setState(3); // expanded
                 RatingBar ratingBar = vRating.findViewById(R.id.ratingBar);
                 ratingBar.setRating(5);
 
@@ -172,15 +165,21 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
 
 
     @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        drawerLayout.closeDrawer(Gravity.START);
+        return true;
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottom_sheet:
-                bottomSheetBehavior.J(5); // hidden
+                bottomSheetBehavior.setState(5); // hidden
                 g.g0(this);
                 break;
 
             case R.id.imgLeftDrawer:
-                drawerLayout.r(3);
+                drawerLayout.openDrawer(3);
                 break;
         }
     }
@@ -200,21 +199,17 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
         @Override
         public void onPostExecute(String xml) {
 
-            pagerAdapter = new FolderPagerAdapter(m(), tabs);
+            pagerAdapter = new FolderPagerAdapter(getSupportFragmentManager(), tabs);
             viewPager.setAdapter(pagerAdapter);
 
             magicIndicator = null;
             magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator6);
             magicIndicator.setBackgroundColor(getResources().getColor(R.color.window_background_dark));
-            e.a.a.a.d.a.a commonNavigator = new e.a.a.a.d.a.a(MainActivity.this);
+            CommonNavigator commonNavigator = new CommonNavigator(MainActivity.this);
             commonNavigator.setAdapter(new MainActivityHelper(MainActivity.this));
             magicIndicator.setNavigator(commonNavigator);
             // let the indicator follow the pager's page changes
-            e.a.a.a.b_2 pageListener = new e.a.a.a.b_2(magicIndicator);
-            if (viewPager.S == null) {
-                viewPager.S = new ArrayList<>();
-            }
-            viewPager.S.add(pageListener);
+            ViewPagerHelper.bind(magicIndicator, viewPager);
         }
     }
 
@@ -230,12 +225,12 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
     }
 
 
-    public class FolderPagerAdapter extends s {
+    public class FolderPagerAdapter extends FragmentStatePagerAdapter {
 
         public List<Fragment> fragments;
         public List<LabelPair> tabs;
 
-        public FolderPagerAdapter(c.l.a.j fm, List<LabelPair> tabs) {
+        public FolderPagerAdapter(FragmentManager fm, List<LabelPair> tabs) {
             super(fm);
             this.tabs = tabs;
             fragments = new ArrayList<>();
@@ -245,7 +240,7 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
             bundle.putInt("someInt", 0);
             bundle.putString("someTitle", this.tabs.get(0).label);
             bundle.putString("folderPath", this.tabs.get(0).value);
-            albumFragment.Q(bundle);
+            albumFragment.setArguments(bundle);
             this.fragments.add(albumFragment);
 
             albumFragment = new AlbumFragment();
@@ -253,7 +248,7 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
             bundle.putInt("someInt", 1);
             bundle.putString("someTitle", this.tabs.get(1).label);
             bundle.putString("folderPath", this.tabs.get(1).value);
-            albumFragment.Q(bundle);
+            albumFragment.setArguments(bundle);
             this.fragments.add(albumFragment);
 
 
@@ -262,7 +257,7 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
             bundle.putInt("someInt", 2);
             bundle.putString("someTitle", this.tabs.get(2).label);
             bundle.putString("folderPath", this.tabs.get(2).value);
-            albumFragment.Q(bundle);
+            albumFragment.setArguments(bundle);
             this.fragments.add(albumFragment);
 
             albumFragment = new AlbumFragment();
@@ -270,7 +265,7 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
             bundle.putInt("someInt", 3);
             bundle.putString("someTitle", this.tabs.get(3).label);
             bundle.putString("folderPath", this.tabs.get(3).value);
-            albumFragment.Q(bundle);
+            albumFragment.setArguments(bundle);
             this.fragments.add(albumFragment);
 
 
@@ -279,14 +274,19 @@ public class MainActivity extends j implements NavigationView.a, View.OnClickLis
             bundle.putInt("someInt", 4);
             bundle.putString("someTitle", this.tabs.get(4).label);
             bundle.putString("folderPath", this.tabs.get(4).value);
-            albumFragment.Q(bundle);
+            albumFragment.setArguments(bundle);
             this.fragments.add(albumFragment);
         }
 
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabs.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
     }

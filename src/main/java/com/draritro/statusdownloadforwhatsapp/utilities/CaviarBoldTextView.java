@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import c.b.h.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.album.view.FontLoader;
 
 //for setting custom font to textviews
-public class CaviarBoldTextView extends y
+public class CaviarBoldTextView extends AppCompatTextView
 {
     public CaviarBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,0 +1,73 @@
+package com.draritro.statusdownloadforwhatsapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.album.ui.AlbumFragment;
+
+import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+// Shared by the tests and the start: files on the phone's storage, the app's start, waiting on its tasks
+public class AppRun {
+
+    public static File file(String path, String content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes());
+        }
+        return file;
+    }
+
+    // Starts the app as the launcher does and answers its storage request as a user tapping Allow
+    public static MainActivity start(boolean allow) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        activity.onRequestPermissionsResult(101, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{allow ? 0 : -1});
+        waitUntil(() -> !allow || activity.magicIndicator != null);
+        return activity;
+    }
+
+    // Taps the tab's title and waits until its grid has loaded
+    public static AlbumFragment showTab(MainActivity activity, int index) {
+        activity.magicIndicator.navigator.titleContainer.getChildAt(index).performClick();
+        AlbumFragment tab = (AlbumFragment) activity.pagerAdapter.fragments.get(index);
+        waitUntil(() -> tab.adapter != null && done(tab.albumLoader) && done(tab.statusLoader));
+        return tab;
+    }
+
+    public static boolean done(AsyncTask<?, ?, ?> task) {
+        return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+}
