@@ -3,11 +3,12 @@ package com.draritro.statusdownloadforwhatsapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.album.adapter.AlbumViewHolder;
+import app.album.adapter.MediaItem;
 import app.album.ui.AlbumFragment;
 
 import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
@@ -15,9 +16,12 @@ import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 // Shared by the tests and the start: files on the phone's storage, the app's start, waiting on its tasks
 public class AppRun {
@@ -35,11 +39,13 @@ public class AppRun {
     public static MainActivity start(boolean allow) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (allow) {
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{allow ? 0 : -1});
         }
-        activity.onRequestPermissionsResult(101, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
-                new int[]{allow ? 0 : -1});
         waitUntil(() -> !allow || activity.magicIndicator != null);
         return activity;
     }
@@ -52,13 +58,26 @@ public class AppRun {
         return tab;
     }
 
+    public static AlbumViewHolder card(AlbumFragment tab, int position) {
+        return (AlbumViewHolder) tab.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    // The names of the files, in their order
+    public static String names(List<MediaItem> items) {
+        StringBuilder names = new StringBuilder();
+        for (MediaItem item : items) {
+            names.append(names.length() > 0 ? " " : "").append(new File(item.filePath).getName());
+        }
+        return names.toString();
+    }
+
     public static boolean done(AsyncTask<?, ?, ?> task) {
         return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
