@@ -292,7 +292,7 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
             GalleryPreviewActivity activity = ((GalleryPreviewActivity) getActivity());
             int currentItem = imageIndex;
             activity.mediaItems.remove(currentItem);
-            activity.pagerAdapter.lastUpdated += activity.pagerAdapter.getCount() + currentItem;
+            activity.pagerAdapter.lastUpdated += activity.pagerAdapter.getCount() + currentItem + 1;
             activity.pagerAdapter.notifyDataSetChanged();
             ((GalleryPreviewActivity) getActivity()).viewPager.setAdapter(activity.pagerAdapter);
             ((GalleryPreviewActivity) getActivity()).viewPager.setPageTransformer(true, new AlbumPageTransformer());

@@ -34,7 +34,8 @@ public class b_2 implements OnApplyWindowInsetsListener {
 
         final int count = b.getChildCount();
         for (int i = 0; i < count; i++) {
-            final WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(b.getChildAt(i), insets);
+            // the platform call: ViewCompat.dispatchApplyWindowInsets of androidx.core 1.3.0 hands back its argument
+            final WindowInsetsCompat childInsets = WindowInsetsCompat.toWindowInsetsCompat(b.getChildAt(i).dispatchApplyWindowInsets(insets.toWindowInsets()));
             tempRect.left = Math.min(childInsets.getSystemWindowInsetLeft(), tempRect.left);
             tempRect.top = Math.min(childInsets.getSystemWindowInsetTop(), tempRect.top);
             tempRect.right = Math.min(childInsets.getSystemWindowInsetRight(), tempRect.right);
