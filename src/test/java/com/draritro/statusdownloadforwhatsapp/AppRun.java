@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.album.adapter.AlbumViewHolder;
 import app.album.adapter.MediaItem;
 import app.album.ui.AlbumFragment;
@@ -18,9 +20,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 // Shared by the tests and the start: files on the phone's storage, the app's start, waiting on its tasks
@@ -38,6 +42,8 @@ public class AppRun {
     // Starts the app as the launcher does and answers its storage request as a user tapping Allow
     public static MainActivity start(boolean allow) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // FileProvider keeps the storage folder of the first test that used it
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
