@@ -39,7 +39,7 @@ public class AppRun {
         return file;
     }
 
-    // Starts the app as the launcher does and answers its storage request as a user tapping Allow
+    // Starts the app as the launcher does and answers its storage request as a user tapping Allow (or Deny)
     public static MainActivity start(boolean allow) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // FileProvider keeps the storage folder of the first test that used it
