@@ -108,8 +108,8 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
         if (TimeUnit.MILLISECONDS.toSeconds(durationMillis) > 0) {
             if (TimeUnit.MILLISECONDS.toSeconds(durationMillis) < 10) {
                 durationString += "0" + TimeUnit.MILLISECONDS.toSeconds(durationMillis);
-            } else if (TimeUnit.MILLISECONDS.toSeconds(durationMillis) > 60) {
-                durationString += "60";
+            } else if (TimeUnit.MILLISECONDS.toSeconds(durationMillis) >= 60) {
+                durationString += (TimeUnit.MILLISECONDS.toSeconds(durationMillis) % 60 < 10 ? "0" : "") + TimeUnit.MILLISECONDS.toSeconds(durationMillis) % 60;
             } else {
                 durationString += TimeUnit.MILLISECONDS.toSeconds(durationMillis) + "";
             }

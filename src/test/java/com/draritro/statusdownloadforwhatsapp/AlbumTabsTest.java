@@ -7,11 +7,14 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.album.adapter.AlbumViewHolder;
 import app.album.ui.AlbumFragment;
 
 import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
 
 import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +31,20 @@ public class AlbumTabsTest {
         AppRun.file("WhatsApp/Media/.Statuses/.nomedia", "");
         File video = AppRun.file("WhatsApp/Media/.Statuses/s2.mp4", "video");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "45000");
+        File longVideo = AppRun.file("WhatsApp/Media/.Statuses/s3.mp4", "video");
+        ShadowMediaMetadataRetriever.addMetadata(longVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
         AppRun.file("WhatsApp/Media/.Statuses/s1.jpg", "image");
         AlbumFragment tab = AppRun.showTab(AppRun.start(true), 0);
 
-        assertEquals(2, tab.items.size());
-        int videoAt = tab.items.get(0).type == 2 ? 0 : 1;
-        assertEquals(video.getPath(), tab.items.get(videoAt).filePath);
-        assertEquals("s1.jpg", new File(tab.items.get(1 - videoAt).filePath).getName());
-        AppRun.waitUntil(() -> AppRun.card(tab, 1) != null);
-        assertEquals(View.VISIBLE, AppRun.card(tab, videoAt).durationLayout.getVisibility());
-        assertEquals("00:45", AppRun.card(tab, videoAt).durationText.getText().toString());
-        assertEquals(View.GONE, AppRun.card(tab, 1 - videoAt).durationLayout.getVisibility());
+        assertEquals(3, tab.items.size());
+        AppRun.waitUntil(() -> AppRun.card(tab, 2) != null);
+        Map<String, String> labels = new TreeMap<>();
+        for (int i = 0; i < 3; i++) {
+            AlbumViewHolder card = AppRun.card(tab, i);
+            labels.put(tab.items.get(i).filePath.replace(video.getParent() + "/", ""),
+                    card.durationLayout.getVisibility() == View.VISIBLE ? card.durationText.getText().toString() : "none");
+        }
+        assertEquals("{s1.jpg=none, s2.mp4=00:45, s3.mp4=2:05}", labels.toString());
     }
 
     @Test
