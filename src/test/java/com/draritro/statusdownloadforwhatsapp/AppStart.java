@@ -11,6 +11,7 @@ import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -30,6 +31,9 @@ public class AppStart {
         if (System.getProperty("sdcard") != null) {
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard")).toAbsolutePath());
         }
+        // Native graphics sets up its JNI class table on first use: do it here on the main thread,
+        // as on a Glide decode thread it can fail to find java/nio/FloatBuffer and abort the run
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MainActivity activity = AppRun.start(true);
         for (int i = 0; i < activity.tabs.size(); i++) {
             AlbumFragment tab = AppRun.showTab(activity, i);
