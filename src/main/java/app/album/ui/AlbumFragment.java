@@ -182,7 +182,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     }
-                    shareIntent.setType("image/*");
+                    shareIntent.setType(items.get(position).type == 2 ? "video/*" : "image/*");
 
                     startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.txt_Sharevia)), null);
                     break;
@@ -209,6 +209,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     public class AlbumLoader extends AsyncTask<String, Long, String> {
 
         public Context context;
+        // Filled off the main thread; the grid keeps its own list until onPostExecute hands this one over
+        public ArrayList<MediaItem> items = new ArrayList<>();
 
         public AlbumLoader(Context context) {
             this.context = context;
@@ -354,6 +356,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new AlbumAdapter(new ItemClickListener(), new LongClickListener(), folderPath);
+            AlbumFragment.this.items = items;
             adapter.items = items;
             adapter.items.size();
             recyclerView.setAdapter(adapter);
@@ -364,6 +367,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     public class StatusLoader extends AsyncTask<String, Long, String> {
 
         public Context context;
+        // Filled off the main thread; the grid keeps its own list until onPostExecute hands this one over
+        public ArrayList<MediaItem> items = new ArrayList<>();
 
         public StatusLoader(Context context) {
             this.context = context;
@@ -532,6 +537,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             layoutManager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new AlbumAdapter(new ItemClickListener(), new LongClickListener(), folderPath);
+            AlbumFragment.this.items = items;
             adapter.items = items;
             adapter.items.size();
             recyclerView.setAdapter(adapter);
@@ -597,8 +603,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                 inputChannel.transferTo(0, inputChannel.size(), outputChannel);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             } finally {
                 try {
                     if (inputChannel != null) {
@@ -621,6 +629,11 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onPostExecute(String s) {
             progressDialog.dismiss();
+            // doInBackground hands back the copy's error, if any
+            if (s != null) {
+                Toast.makeText(context, "Status could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(dest)));

@@ -124,9 +124,9 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
                     shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageFileToShare.toURI());
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFileToShare));
                 }
-                shareIntent.setType("image/*");
+                shareIntent.setType(mediaItem.type == 2 ? "video/*" : "image/*");
                 intent = Intent.createChooser(shareIntent, getResources().getText(R.string.txt_Sharevia));
                 break;
             case R.id.imgDelete:
@@ -186,8 +186,10 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             } finally {
                 if (inChannel != null) {
                     try {
@@ -211,6 +213,11 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
+            // doInBackground hands back the copy's error, if any
+            if (s != null) {
+                Toast.makeText(MediaPreviewFragment.this.context, "Status could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaPreviewFragment.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
             Toast.makeText(MediaPreviewFragment.this.context, "Status saved successfully.", Toast.LENGTH_SHORT).show();
         }

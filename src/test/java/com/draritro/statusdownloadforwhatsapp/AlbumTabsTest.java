@@ -1,6 +1,8 @@
 package com.draritro.statusdownloadforwhatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -58,6 +60,9 @@ public class AlbumTabsTest {
 
         AppRun.file("WhatsApp/Media/WhatsApp Images/IMG-2.jpg", "image").setLastModified(System.currentTimeMillis() + 5000);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(images.swipeRefresh, "mListener")).onRefresh();
+        // A tap while the grid reloads opens the file that the grid shows
+        AppRun.card(images, 0).thumbnail.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath").endsWith("/IMG-1.jpg"));
         AppRun.waitUntil(() -> AppRun.done(images.albumLoader));
         assertEquals("IMG-2.jpg IMG-1.jpg", AppRun.names(images.items));
     }

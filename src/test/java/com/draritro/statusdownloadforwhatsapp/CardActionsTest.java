@@ -34,6 +34,7 @@ public class CardActionsTest {
     @Test
     public void shareStartsAChooserWithTheFileProviderUri() throws Exception {
         status();
+        AppRun.file("WhatsApp/Media/WhatsApp Video/VID-1.mp4", "video");
         MainActivity activity = AppRun.start(true);
         AlbumFragment tab = AppRun.showTab(activity, 0);
         AppRun.card(tab, 0).shareButton.performClick();
@@ -46,6 +47,9 @@ public class CardActionsTest {
         assertEquals("com.draritro.statusdownloadforwhatsapp.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/WhatsApp/Media/.Statuses/s1.jpg"));
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("image/*", share.getType());
+        AppRun.card(AppRun.showTab(activity, 2), 0).shareButton.performClick();
+        assertEquals("video/*", shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
     }
 
     @Test
@@ -63,6 +67,16 @@ public class CardActionsTest {
         assertEquals(Uri.fromFile(saved), broadcasts.get(broadcasts.size() - 1).getData());
         assertEquals("s1.jpg", AppRun.names(AppRun.showTab(activity, 4).items));
         assertEquals(View.GONE, AppRun.card(AppRun.showTab(activity, 1), 0).downloadButton.getVisibility());
+    }
+
+    @Test
+    public void downloadOfAStatusGoneMeanwhileSaysItWasNotSaved() throws Exception {
+        File status = status();
+        AlbumFragment tab = AppRun.showTab(AppRun.start(true), 0);
+        status.delete();
+        AppRun.card(tab, 0).downloadButton.performClick();
+        AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Status could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -94,6 +94,7 @@ public class GalleryPreviewTest {
         video.shareButton.performClick();
         Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/.Statuses/s2.mp4"));
+        assertEquals("video/*", share.getType());
 
         video.downloadButton.performClick();
         AppRun.waitUntil(() -> "Status saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,6 +105,15 @@ public class GalleryPreviewTest {
         assertFalse(newer.exists());
         assertEquals(0, preview.viewPager.getCurrentItem());
         assertEquals(older.getPath(), page(preview, 0).imagePath);
+    }
+
+    @Test
+    public void downloadOfAStatusGoneMeanwhileSaysItWasNotSaved() throws Exception {
+        GalleryPreviewActivity preview = open("WhatsApp/Media/.Statuses/", "s1.jpg", "s2.mp4", 0, 0);
+        newer.delete();
+        page(preview, 0).downloadButton.performClick();
+        AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Status could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
