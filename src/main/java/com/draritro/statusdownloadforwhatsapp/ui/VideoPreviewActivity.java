@@ -78,30 +78,30 @@ public class VideoPreviewActivity extends AppCompatActivity {
     }
 
     public final void initializePlayer() {
-        Clock bandwidthMeter = Clock.DEFAULT;
+        Clock clock = Clock.DEFAULT;
         if (album.type == 3) {
             trackSelector = new DefaultTrackSelector(this);
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
-            DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter.Builder(this).setSlidingWindowMaxWeight(2000).setClock(bandwidthMeter).build();
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter2);
-            DefaultExtractorsFactory mediaSourceFactory = new DefaultExtractorsFactory();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).setSlidingWindowMaxWeight(2000).setClock(clock).build();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
             if (album.filePath != null) {
-                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, mediaSourceFactory).createMediaSource(Uri.parse(album.filePath));
+                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(album.filePath));
                 player.setPlayWhenReady(true);
                 player.prepare(mediaSource);
             }
 
         } else {
-            DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter.Builder(this).setSlidingWindowMaxWeight(2000).setClock(bandwidthMeter).build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).setSlidingWindowMaxWeight(2000).setClock(clock).build();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(10000, 25000, 25000, 0.75f, 0.75f, bandwidthMeter);
+                    new AdaptiveTrackSelection.Factory(10000, 25000, 25000, 0.75f, 0.75f, clock);
             trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
-            DefaultExtractorsFactory mediaSourceFactory = new DefaultExtractorsFactory();
-            DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter2);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
             if (album.filePath != null) {
-                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, mediaSourceFactory).createMediaSource(Uri.parse(album.filePath));
+                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(album.filePath));
                 player.setPlayWhenReady(true);
                 player.prepare(mediaSource);
             }
