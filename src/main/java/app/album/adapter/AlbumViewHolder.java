@@ -14,7 +14,8 @@ import app.album.view.TextDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -63,8 +64,8 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
                 case 1: {
                     RequestBuilder request = Glide.with(thumbnail).load(new File(item.filePath));
                     // 500 ms fade-in without cross-fading
-                    TransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
-                    transition.transition(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(500).setCrossFadeEnabled(false).build());
+                    DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                    transition.transition(new DrawableCrossFadeFactory.Builder(500).setCrossFadeEnabled(false).build());
                     request.transition(transition);
                     request.into(thumbnail);
                     durationLayout.setVisibility(View.GONE);

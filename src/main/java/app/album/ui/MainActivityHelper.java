@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
 
-public class MainActivityHelper extends net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter {
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+
+public class MainActivityHelper extends CommonNavigatorAdapter {
     public final MainActivity activity;
 
     public MainActivityHelper(MainActivity mainActivity) {

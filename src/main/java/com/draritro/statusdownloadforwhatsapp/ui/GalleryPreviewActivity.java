@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.bumptech.glide.Glide;
 import com.draritro.statusdownloadforwhatsapp.R;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class GalleryPreviewActivity extends AppCompatActivity {
         }
 
         // Show the tapped file right away while the album loads
-        com.bumptech.glide.Glide.with(GalleryPreviewActivity.this).load((new File(imagePath))).into(tempImageView);
+        Glide.with(GalleryPreviewActivity.this).load(new File(imagePath)).into(tempImageView);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setVisibility(View.GONE);
