@@ -1,6 +1,7 @@
 package com.draritro.statusdownloadforwhatsapp.ui;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         getWindowManager().getDefaultDisplay().getSize(new Point());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
             if (Build.VERSION.SDK_INT >= 23) {
                 validateRequestPermissionsRequestCode(101);
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
         bottomSheetBehavior = (BottomSheetBehavior) behavior;
-        bottomSheetBehavior.setState(5); // hidden
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         LinearLayout vRating = bottomSheetView.findViewById(R.id.viewRating);
 
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (i2 == 0) {
                 i2 = 2;
                 AppSession.preferences.edit().putInt("rateDisplayCounter",i2).commit();
-                bottomSheetBehavior.setState(3); // expanded
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 RatingBar ratingBar = vRating.findViewById(R.id.ratingBar);
                 ratingBar.setRating(5);
 
@@ -174,12 +175,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottom_sheet:
-                bottomSheetBehavior.setState(5); // hidden
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 g.g0(this);
                 break;
 
             case R.id.imgLeftDrawer:
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 break;
         }
     }
