@@ -152,7 +152,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.image:
 
-                    Intent intent = new Intent(AlbumFragment.this.getActivity(), GalleryPreviewActivity.class);
+                    Intent intent = new Intent(getActivity(), GalleryPreviewActivity.class);
                     intent.putExtra("imagePath", items.get(position).filePath);
                     intent.putExtra("albumName", title);
                     intent.putExtra("imageIndex", position);
@@ -162,7 +162,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Pair<View, String> pair = Pair.create(v, "shared");
                         ActivityOptions options = ActivityOptions.
-                                makeSceneTransitionAnimation(AlbumFragment.this.getActivity(), pair);
+                                makeSceneTransitionAnimation(getActivity(), pair);
                         startActivity(intent, options.toBundle());
                     }
                     break;
@@ -176,7 +176,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     if (sdkInt >= Build.VERSION_CODES.N) {
-                        Uri fileURL = FileProvider.getUriForFile(AlbumFragment.this.getActivity(), getActivity().getPackageName() + ".provider", file);
+                        Uri fileURL = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileURL);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -192,14 +192,14 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/StatusSaver/";
                     SaveTask saveTask = null;
-                    saveTask = new SaveTask(AlbumFragment.this.getActivity(), items.get(position).filePath, folderPath);
+                    saveTask = new SaveTask(getActivity(), items.get(position).filePath, folderPath);
                     saveTask.execute("");
                     break;
 
                 case R.id.imgDelete:
 
                     DeleteTask deleteTask;
-                    deleteTask = new DeleteTask(AlbumFragment.this.getActivity(), position);
+                    deleteTask = new DeleteTask(getActivity(), position);
                     deleteTask.execute("");
                     break;
             }
@@ -358,7 +358,6 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             adapter = new AlbumAdapter(new ItemClickListener(), new LongClickListener(), folderPath);
             AlbumFragment.this.items = items;
             adapter.items = items;
-            adapter.items.size();
             recyclerView.setAdapter(adapter);
         }
 
@@ -419,7 +418,6 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                AlbumFragment.this.getActivity();
 
                 ArrayList<StringPair> buckets = new ArrayList<StringPair>();
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -539,7 +537,6 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             adapter = new AlbumAdapter(new ItemClickListener(), new LongClickListener(), folderPath);
             AlbumFragment.this.items = items;
             adapter.items = items;
-            adapter.items.size();
             recyclerView.setAdapter(adapter);
         }
     }

@@ -296,17 +296,17 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
             progressDialog.dismiss();
             MediaPreviewFragment.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
-            GalleryPreviewActivity activity = ((GalleryPreviewActivity) getActivity());
+            GalleryPreviewActivity activity = (GalleryPreviewActivity) getActivity();
             int currentItem = imageIndex;
             activity.mediaItems.remove(currentItem);
             activity.pagerAdapter.lastUpdated += activity.pagerAdapter.getCount() + currentItem + 1;
             activity.pagerAdapter.notifyDataSetChanged();
-            ((GalleryPreviewActivity) getActivity()).viewPager.setAdapter(activity.pagerAdapter);
-            ((GalleryPreviewActivity) getActivity()).viewPager.setPageTransformer(true, new AlbumPageTransformer());
+            activity.viewPager.setAdapter(activity.pagerAdapter);
+            activity.viewPager.setPageTransformer(true, new AlbumPageTransformer());
             if (currentItem < activity.mediaItems.size()) {
-                ((GalleryPreviewActivity) getActivity()).viewPager.setCurrentItem(currentItem, false);
+                activity.viewPager.setCurrentItem(currentItem, false);
             } else {
-                ((GalleryPreviewActivity) getActivity()).viewPager.setCurrentItem(currentItem - 1, false);
+                activity.viewPager.setCurrentItem(currentItem - 1, false);
             }
         }
     }
