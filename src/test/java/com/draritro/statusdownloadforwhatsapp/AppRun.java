@@ -3,6 +3,7 @@ package com.draritro.statusdownloadforwhatsapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,7 +51,7 @@ public class AppRun {
             if (allow) {
                 shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{allow ? 0 : -1});
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         }
         waitUntil(() -> !allow || activity.magicIndicator != null);
         return activity;
