@@ -30,7 +30,6 @@ import app.album.view.AlbumPageTransformer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,8 +85,7 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
                 playButton.setVisibility(View.VISIBLE);
                 RequestBuilder request;
                 if (imagePath.endsWith(".gif") || imagePath.endsWith(".Gif")) {
-                    RequestManager requestManager = Glide.with(mainImage);
-                    request = requestManager.asGif();
+                    request = Glide.with(mainImage).asGif();
                 } else {
                     request = Glide.with(mainImage).asBitmap();
                 }
