@@ -5,6 +5,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.draritro.statusdownloadforwhatsapp.R;
 import com.draritro.statusdownloadforwhatsapp.ui.MainActivity;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -27,6 +30,7 @@ public class MainActivityHelper extends CommonNavigatorAdapter {
         TextView titleView = new TextView(context);
         titleView.setText(activity.tabs.get(index).label);
         titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(ContextCompat.getColorStateList(context, R.color.tab_title));
         titleView.setOnClickListener(new PagePressListener(this, index));
         titleView.setOnLongClickListener(new ConsumeLongClickListener(this));
         return titleView;
