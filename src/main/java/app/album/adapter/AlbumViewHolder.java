@@ -98,6 +98,11 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         if (TimeUnit.MILLISECONDS.toHours(durationMillis) > 0) {
             durationString += TimeUnit.MILLISECONDS.toHours(durationMillis) + ":";
+            // minutes and seconds count within the hour, minutes in two digits
+            durationMillis %= TimeUnit.HOURS.toMillis(1);
+            if (TimeUnit.MILLISECONDS.toMinutes(durationMillis) > 0 && TimeUnit.MILLISECONDS.toMinutes(durationMillis) < 10) {
+                durationString += "0";
+            }
         }
 
         if (TimeUnit.MILLISECONDS.toMinutes(durationMillis) > 0) {

@@ -401,14 +401,23 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                             item.type = 1;
                         } else {
                             item.type = 2;
+                            MediaMetadataRetriever openRetriever = null;
                             try
                             {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                openRetriever = retriever;
                                 retriever.setDataSource(file.getPath());
                                 long mDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 retriever.release();
                                 item.durationMillis = mDuration;
                             } catch (Exception e) {
+                                // a file without a readable duration still lets its reader go
+                                if (openRetriever != null) {
+                                    try {
+                                        openRetriever.release();
+                                    } catch (IOException releaseError) {
+                                    }
+                                }
                             }
                         }
                         if (!file.getName().contains(".nomedia")) {
@@ -479,14 +488,23 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                                     item.type = 1;
                                 } else {
                                     item.type = 2;
+                                    MediaMetadataRetriever openRetriever = null;
                                     try
                                     {
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                        openRetriever = retriever;
                                         retriever.setDataSource(file.getPath());
                                         long mDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                         retriever.release();
                                         item.durationMillis = mDuration;
                                     } catch (Exception e) {
+                                        // a file without a readable duration still lets its reader go
+                                        if (openRetriever != null) {
+                                            try {
+                                                openRetriever.release();
+                                            } catch (IOException releaseError) {
+                                            }
+                                        }
                                     }
                                 }
 
@@ -628,6 +646,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             progressDialog.dismiss();
             // doInBackground hands back the copy's error, if any
             if (s != null) {
+                // the empty file made for the copy goes too; an earlier saved copy stays
+                if (dest.length() == 0) {
+                    dest.delete();
+                }
                 Toast.makeText(context, "Status could not be saved.", Toast.LENGTH_SHORT).show();
                 return;
             }

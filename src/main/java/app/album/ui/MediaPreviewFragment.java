@@ -213,6 +213,10 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
             progressDialog.dismiss();
             // doInBackground hands back the copy's error, if any
             if (s != null) {
+                // the empty file made for the copy goes too; an earlier saved copy stays
+                if (dst.length() == 0) {
+                    dst.delete();
+                }
                 Toast.makeText(MediaPreviewFragment.this.context, "Status could not be saved.", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -34,7 +34,7 @@ public class AlbumTabsTest {
         File video = AppRun.file("WhatsApp/Media/.Statuses/s2.mp4", "video");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "45000");
         File longVideo = AppRun.file("WhatsApp/Media/.Statuses/s3.mp4", "video");
-        ShadowMediaMetadataRetriever.addMetadata(longVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+        ShadowMediaMetadataRetriever.addMetadata(longVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         AppRun.file("WhatsApp/Media/.Statuses/s1.jpg", "image");
         AlbumFragment tab = AppRun.showTab(AppRun.start(true), 0);
 
@@ -46,7 +46,7 @@ public class AlbumTabsTest {
             labels.put(tab.items.get(i).filePath.replace(video.getParent() + "/", ""),
                     card.durationLayout.getVisibility() == View.VISIBLE ? card.durationText.getText().toString() : "none");
         }
-        assertEquals("{s1.jpg=none, s2.mp4=00:45, s3.mp4=2:05}", labels.toString());
+        assertEquals("{s1.jpg=none, s2.mp4=00:45, s3.mp4=1:02:05}", labels.toString());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class CardActionsTest {
         AppRun.card(tab, 0).downloadButton.performClick();
         AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Status could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(status.getPath().replace("WhatsApp/Media/.Statuses", "StatusSaver")).exists());
     }
 
     @Test

@@ -114,6 +114,7 @@ public class GalleryPreviewTest {
         page(preview, 0).downloadButton.performClick();
         AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Status could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(newer.getPath().replace("WhatsApp/Media/.Statuses", "StatusSaver")).exists());
     }
 
     @Test
