@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.draritro.statusdownloadforwhatsapp.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -249,8 +250,10 @@ public class GalleryPreviewActivity extends AppCompatActivity {
                                 } else {
                                     item.type = 2;
 
+                                    MediaMetadataRetriever openRetriever = null;
                                     try {
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                        openRetriever = retriever;
                                         retriever.setDataSource(file.getPath());
                                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                         long durationMillis = Long.parseLong(time);
@@ -258,6 +261,13 @@ public class GalleryPreviewActivity extends AppCompatActivity {
                                         item.durationMillis = durationMillis;
                                     } catch (Exception exp) {
                                         // the duration stays unset when it can't be read
+                                        // a file without a readable duration still lets its reader go
+                                        if (openRetriever != null) {
+                                            try {
+                                                openRetriever.release();
+                                            } catch (IOException releaseError) {
+                                            }
+                                        }
                                     }
 
                                 }
